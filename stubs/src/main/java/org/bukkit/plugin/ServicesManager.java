@@ -1,0 +1,19 @@
+// Stand-in of the server API (1.12 era) for building and running Smileys: only what it calls.
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+
+    private final Map<Class<?>, Object> providers = new HashMap<>();
+
+    public <T> void register(Class<T> service, T provider) {
+        providers.put(service, provider);
+    }
+
+    public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+        T provider = service.cast(providers.get(service));
+        return provider == null ? null : new RegisteredServiceProvider<>(provider);
+    }
+}
