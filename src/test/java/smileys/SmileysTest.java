@@ -138,9 +138,9 @@ class SmileysTest {
 
     @Test
     void chatReplacesFacesByCaseIgnoreAndPermission() throws Exception {
-        start("Faces: ['xD', 'lol', ':P']\nxD: A\nxDci: true\nlol: B\nlolci: false\nFacesWPerms: [':P']\n':P': tongue\n");
+        start("Faces: ['xD', 'lol', ':P']\nxD: A\nxDci: true\nlol: B\nlolci: false\nFacesWPerms: [':P']\n':P': tongue\n':Pci': true\n");
         assertEquals("<a> A A B LOL :P\n", run("join a", "a: xD XD lol LOL :P"));
-        assertEquals("<o> tongue\n", run("join o op", "o: :P"));
+        assertEquals("<o> tongue tongue\n", run("join o op", "o: :P :p"));
     }
 
     @Test
@@ -278,7 +278,7 @@ class SmileysTest {
     void moreThan43FacesFillNoScreen() throws Exception {
         StringBuilder faces = new StringBuilder("Faces:\n");
         for (int i = 0; i < 44; i++) {
-            faces.append("- f").append(i).append('\n');
+            faces.append("- ':)'\n");
         }
         start(faces.toString());
         assertEquals(3, logs.stream().filter(l -> l.startsWith("The amount of faces is over 43")).count());
