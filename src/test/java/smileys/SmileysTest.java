@@ -211,8 +211,7 @@ class SmileysTest {
     @Test
     void randomSmileyGrantsAPermissionFace() throws Exception {
         start(PERM_FACE);
-        run("join a");
-        runner.players.get("a").grant("smileys.rs");
+        run("join a", "perm a smileys.rs");
         assertTrue(run("a: /smiley randomsmiley").startsWith("a opens RandomSmileys\n  0 SKULL_ITEM ??? | I wonder"));
         assertEquals("[a] Congrats, you have won :P\n", run("a click 4"));
         run("a: /smiley randomsmiley");

@@ -30,6 +30,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
+import smileys.Smileys;
 
 public class ConsoleRunner {
 
@@ -65,13 +66,18 @@ public class ConsoleRunner {
             players.put(player.getName(), player);
             server.getPluginManager().callEvent(new PlayerJoinEvent(player));
             return true;
+        } else if (words[0].equals("changeToCorrect")) {
+            server.print("changeToCorrect: " + ((Smileys) plugin).changeToCorrect(line.substring(Math.min(line.length(), 16))));
+            return true;
         }
-        String name = words[0].equals("money") ? words[1] : words[0].replaceFirst(":$", "");
+        String name = words[0].equals("money") || words[0].equals("perm") ? words[1] : words[0].replaceFirst(":$", "");
         Player player = players.get(name);
         if (player == null) {
             server.print("No player " + name + " has joined");
         } else if (words[0].equals("money")) {
             economy.depositPlayer(player, Double.parseDouble(rest));
+        } else if (words[0].equals("perm")) {
+            player.grant(rest);
         } else if (words[0].endsWith(":")) {
             player.chat(line.substring(Math.min(line.length(), words[0].length() + 1)));
         } else if (words.length > 1 && words[1].equals("click")) {
