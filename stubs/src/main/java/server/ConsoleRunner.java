@@ -59,6 +59,7 @@ public class ConsoleRunner {
     public boolean handle(String line) {
         String[] words = line.split(" ", 3);
         String rest = words.length > 2 ? words[2] : "";
+        String afterFirstWord = line.substring(Math.min(line.length(), words[0].length() + 1));
         if (words[0].equals("stop")) {
             return false;
         } else if (words[0].equals("join")) {
@@ -67,7 +68,7 @@ public class ConsoleRunner {
             server.getPluginManager().callEvent(new PlayerJoinEvent(player));
             return true;
         } else if (words[0].equals("changeToCorrect")) {
-            server.print("changeToCorrect: " + ((Smileys) plugin).changeToCorrect(line.substring(Math.min(line.length(), 16))));
+            server.print("changeToCorrect: " + ((Smileys) plugin).changeToCorrect(afterFirstWord));
             return true;
         }
         String name = words[0].equals("money") || words[0].equals("perm") ? words[1] : words[0].replaceFirst(":$", "");
@@ -79,7 +80,7 @@ public class ConsoleRunner {
         } else if (words[0].equals("perm")) {
             player.grant(rest);
         } else if (words[0].endsWith(":")) {
-            player.chat(line.substring(Math.min(line.length(), words[0].length() + 1)));
+            player.chat(afterFirstWord);
         } else if (words.length > 1 && words[1].equals("click")) {
             server.getPluginManager().callEvent(new InventoryClickEvent(player, player.getOpenInventory(), Integer.parseInt(rest)));
         } else if (words.length > 1 && words[1].equals("sign")) {

@@ -48,11 +48,12 @@ public class Server {
             pluginManager.callEvent(e);
             Bukkit.getLogger().info(player.getName() + " issued server command: " + e.getMessage());
             String[] words = e.getMessage().substring(1).split(" ");
-            JavaPlugin plugin = commands.get(words[0].toLowerCase());
+            String name = words[0].toLowerCase();
+            JavaPlugin plugin = commands.get(name);
             if (plugin == null) {
                 player.sendMessage("Unknown command.");
             } else {
-                plugin.onCommand(player, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length));
+                plugin.onCommand(player, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
             }
         } else {
             PlayerChatEvent e = new PlayerChatEvent(player, message);

@@ -90,8 +90,9 @@ public class FileConfiguration {
     /** A new list of the stored one's items as text. */
     public List<String> getStringList(String key) {
         List<String> list = new ArrayList<>();
-        if (getList(key) != null) {
-            for (Object item : getList(key)) {
+        List<?> stored = getList(key);
+        if (stored != null) {
+            for (Object item : stored) {
                 list.add(String.valueOf(item));
             }
         }
