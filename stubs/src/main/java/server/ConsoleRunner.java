@@ -67,6 +67,9 @@ public class ConsoleRunner {
             players.put(player.getName(), player);
             server.getPluginManager().callEvent(new PlayerJoinEvent(player));
             return true;
+        } else if (words[0].equals("console")) {
+            server.dispatch(server::print, afterFirstWord);
+            return true;
         } else if (words[0].equals("changeToCorrect")) {
             server.print("changeToCorrect: " + ((Smileys) plugin).changeToCorrect(afterFirstWord));
             return true;

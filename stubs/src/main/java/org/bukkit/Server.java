@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -47,20 +48,25 @@ public class Server {
             PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(player, message);
             pluginManager.callEvent(e);
             Bukkit.getLogger().info(player.getName() + " issued server command: " + e.getMessage());
-            String[] words = e.getMessage().substring(1).split(" ");
-            String name = words[0].toLowerCase();
-            JavaPlugin plugin = commands.get(name);
-            if (plugin == null) {
-                player.sendMessage("Unknown command.");
-            } else {
-                plugin.onCommand(player, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
-            }
+            dispatch(player, e.getMessage().substring(1));
         } else {
             PlayerChatEvent e = new PlayerChatEvent(player, message);
             pluginManager.callEvent(e);
             if (!e.isCancelled()) {
                 print("<" + player.getName() + "> " + e.getMessage());
             }
+        }
+    }
+
+    /** Runs a command line, without its /, for the sender. */
+    public void dispatch(CommandSender sender, String line) {
+        String[] words = line.split(" ");
+        String name = words[0].toLowerCase();
+        JavaPlugin plugin = commands.get(name);
+        if (plugin == null) {
+            sender.sendMessage("Unknown command.");
+        } else {
+            plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
         }
     }
 }
