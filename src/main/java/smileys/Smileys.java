@@ -134,13 +134,17 @@ public class Smileys extends JavaPlugin implements Listener {
             BufferedReader in = new BufferedReader(new InputStreamReader(fis));
             try {
                 update = in.readLine();
+                in.close();
             } catch (IOException ex) {
                 Logger.getLogger(Smileys.class.getName()).log(Level.SEVERE, "ERROR READING plugins/Smileys/update.txt PLEASE MAKE SURE IT EXISTS");
             }
             updatei = Bukkit.createInventory(null, 9, "SmileysUpdate");
-            linetemp = update.split("\\|");
+            linetemp = update == null ? new String[0] : update.split("\\|");
             for (String s : linetemp) {
                 temp = s.split(" ");
+                if (temp.length < 2) {
+                    continue;
+                }
                 ItemMeta im = updateitem.getItemMeta();
                 updatelore.add(temp[0]);
                 im.setDisplayName(temp[1]);
@@ -224,22 +228,22 @@ public class Smileys extends JavaPlugin implements Listener {
 
     public static void downloadFile(String link, String directory) throws IOException {
         URL url = new URL(link);
-        InputStream is = url.openStream();
-        OutputStream os = new FileOutputStream(directory);
+        try (InputStream is = url.openStream(); OutputStream os = new FileOutputStream(directory)) {
+            byte[] b = new byte[63];
+            int length;
 
-        byte[] b = new byte[63];
-        int length;
-
-        while ((length = is.read(b)) != -1) {
-            os.write(b, 0, length);
+            while ((length = is.read(b)) != -1) {
+                os.write(b, 0, length);
+            }
         }
-
-        is.close();
-        os.close();
     }
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage("Only players can use this command");
+            return true;
+        }
         Player p = (Player) sender;
         if (cmd.getName().equalsIgnoreCase("smiley")) {
             if (args.length < 1) {
@@ -287,7 +291,7 @@ public class Smileys extends JavaPlugin implements Listener {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -374,6 +378,7 @@ public class Smileys extends JavaPlugin implements Listener {
             List l = getConfig().getStringList("Faces");
             l.add(e.getMessage());
             getConfig().set("Faces", l);
+            getConfig().set(e.getMessage(), e.getMessage());
             this.saveConfig();
             createws.remove(p);
             p.sendMessage(ChatColor.LIGHT_PURPLE + "Change what " + e.getMessage() + " should turn into! Type in chat!");
@@ -607,6 +612,8 @@ public class Smileys extends JavaPlugin implements Listener {
                     if (text.length() >= 250) {
                         bm.addPage(new String[]{""});
                         page++;
+                        cpage = page;
+                        text = "";
                     }
                     text = text + " " + s;
                     bm.setPage(cpage, text);
@@ -627,6 +634,8 @@ public class Smileys extends JavaPlugin implements Listener {
                 if (text.length() >= 250) {
                     bm.addPage(new String[]{""});
                     page++;
+                    cpage = page;
+                    text = "";
                 }
                 text = text + " " + s;
                 bm.setPage(cpage, text);
@@ -642,6 +651,9 @@ public class Smileys extends JavaPlugin implements Listener {
         if (cmd.getName().equalsIgnoreCase("smiley")) {
             if (args.length == 1) {
                 ArrayList<String> sargs = new ArrayList<>();
+                if ("buy".startsWith(args[0].toLowerCase())) {
+                    sargs.add("buy");
+                }
                 if ("help".startsWith(args[0].toLowerCase())) {
                     sargs.add("help");
                 }
@@ -650,6 +662,9 @@ public class Smileys extends JavaPlugin implements Listener {
                 }
                 if ("randomsmiley".startsWith(args[0].toLowerCase())) {
                     sargs.add("randomsmiley");
+                }
+                if ("reload".startsWith(args[0].toLowerCase())) {
+                    sargs.add("reload");
                 }
                 if ("update".startsWith(args[0].toLowerCase())) {
                     sargs.add("update");

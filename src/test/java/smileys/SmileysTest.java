@@ -125,6 +125,12 @@ class SmileysTest {
         start("");
         assertTrue(logs.contains("ERROR CONNECTING TO SMILEYS"));
         assertEquals("<a> ☺\n", run("join a op", "a: :)"));
+        write(served.resolve("update.txt"), "");
+        start("");
+        assertEquals("a opens SmileysUpdate\n", run("join a op", "a: /smiley update"));
+        write(served.resolve("update.txt"), "nospace|" + served.resolve("new.jar").toUri() + " New v7.0\n");
+        start("");
+        assertTrue(run("join b op", "b: /smiley update").endsWith("b opens SmileysUpdate\n  0 VINE New | " + served.resolve("new.jar").toUri() + "\n"));
     }
 
     @Test
@@ -166,6 +172,7 @@ class SmileysTest {
     @Test
     void smileyOpensTheFacesScreenGivesTheBookAndClicksSayTheFace() throws Exception {
         start(PERM_FACE);
+        assertEquals("Only players can use this command\n", run("console smiley"));
         assertEquals("a opens Faces\n  0 SKULL_ITEM :) | ☺\n  1 SKULL_ITEM :( | ☹\n  2 SKULL_ITEM :P | tongue\n"
                 + "a gets WRITTEN_BOOK book Smileys by Smileys Inc.:  :) :( :P\n", run("join a", "a: /smiley"));
         assertEquals("<a> ☺\n", run("a click 0"));
@@ -226,7 +233,9 @@ class SmileysTest {
         start("");
         run("join a op", "a: /smiley modify", "a click 0", "a: smile", "a: true");
         assertEquals("[a] Smiley Changed!\n", run("a: false"));
-        run("a: /smiley modify", "a click 39", "a: xD", "a: XD!", "a: false", "a: false");
+        run("join b", "a: /smiley modify", "a click 39", "a: xD");
+        assertEquals("<b> xD smile\n", run("b: xD :)"));
+        run("a: XD!", "a: false", "a: false");
         run("a: /smiley modify", "a click 41", "a: :D");
         assertEquals("[a] §6Smiley crushed :'(\n", run("a: yes"));
         String config = read(SMILEYS.resolve("config.yml"));
@@ -270,7 +279,7 @@ class SmileysTest {
     @Test
     void tabCompletesTheSubcommands() throws Exception {
         start("");
-        assertEquals("tab: [help, modify, randomsmiley, update]\ntab: [modify]\n", run("join a", "a tab", "a tab MO"));
+        assertEquals("tab: [buy, help, modify, randomsmiley, reload, update]\ntab: [modify]\n", run("join a", "a tab", "a tab MO"));
     }
 
     @Test
