@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import server.ConsoleRunner;
 
-/** Each job of Smileys through the console runner, as the stand-in server loads and drives it. */
+/** Each feature of Smileys through the console runner, as the stand-in server loads and drives it. */
 class SmileysTest {
 
     static final Path SMILEYS = Paths.get("plugins", "Smileys");
